@@ -291,7 +291,7 @@ public class Main extends JavaPlugin implements Listener {
                     if (getConfig().getBoolean("Title")) {
                         String warnMessage = getConfig().getString("Title_Warning_Message");
                         warnMessage = warnMessage.replaceAll("(&([a-z0-9]))", "\u00A7$2");
-                        TitleAPI.sendTitle(player, 0, 100, 0, ChatColor.GOLD + "" + timeLeft[i], warnMessage.replaceAll("%time%", getTime(timeLeft[i])).replaceAll("%cap%", getCap(cap[i])).replaceAll("%player%", player.getPlayer().getName()));
+                        TitleAPI.sendTitle(player, 0, 100, 0, ChatColor.GOLD + "" + timeLeft[i], warnMessage.replaceAll("%time%", getTime(timeLeft[i])).replaceAll("%cap%", java.util.regex.Matcher.quoteReplacement(getCap(cap[i]))).replaceAll("%player%", player.getPlayer().getName()));
                     }
 
                     if (getConfig().getBoolean("Chat")) {

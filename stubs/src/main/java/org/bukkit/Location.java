@@ -1,0 +1,5 @@
+/* Stand-in for the Bukkit/Spigot API: a place in a world; the stand-in server has no world, so it holds nothing. */
+package org.bukkit;
+
+public class Location {
+}
