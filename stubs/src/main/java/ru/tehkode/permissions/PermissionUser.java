@@ -27,7 +27,7 @@ public class PermissionUser {
             for (Object group : (List<?>) ((Map<?, ?>) users.get(name)).get("group")) {
                 groups.add(String.valueOf(group));
             }
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException | NullPointerException | ClassCastException e) {
             // no file, no such user or no groups: the user is in none
         }
         return groups;
