@@ -43,7 +43,7 @@ public class GroupPermissions {
                 permissionsConfig = YamlConfiguration.loadConfiguration(file);
                 permissionsConfig.save(file);
                 map = new HashMap<String, Integer>();
-                Map<String, Object> tempMap = permissionsConfig.getConfigurationSection("Groups").getValues(false);
+                Map<String, Object> tempMap = permissionsConfig.getConfigurationSection("Groups") != null ? permissionsConfig.getConfigurationSection("Groups").getValues(false) : new HashMap<String, Object>();
                 for (Map.Entry<String, Object> entry : tempMap.entrySet()) {
                     if(entry.getValue() instanceof Integer) {
                         map.put(entry.getKey(), (Integer) entry.getValue());
@@ -114,7 +114,7 @@ public class GroupPermissions {
                 permissionsConfig = YamlConfiguration.loadConfiguration(file);
                 permissionsConfig.save(file);
                 map = new HashMap<String, Integer>();
-                Map<String, Object> tempMap = permissionsConfig.getConfigurationSection("Groups").getValues(false);
+                Map<String, Object> tempMap = permissionsConfig.getConfigurationSection("Groups") != null ? permissionsConfig.getConfigurationSection("Groups").getValues(false) : new HashMap<String, Object>();
                 for (Map.Entry<String, Object> entry : tempMap.entrySet()) {
                     if(entry.getValue() instanceof Integer) {
                         map.put(entry.getKey(), (Integer) entry.getValue());

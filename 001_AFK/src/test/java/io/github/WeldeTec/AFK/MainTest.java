@@ -71,6 +71,13 @@ public class MainTest extends ServerConsole {
     }
 
     @Test
+    public void aGroupsFileWithoutGroupsMeansNoGroupTimes() throws Exception {
+        write("plugins/CapAFK/Groups.yml", "");
+        assertTrue(start("TIME: 10\n").contains("Using PermissionsEx!"));
+        assertTrue(run("join Bob", "op Bob", "chat Bob /cap add Zero 0").contains("has been added with a time of"));
+    }
+
+    @Test
     public void addAndRemoveRefuseWrongArgumentsAndOthers() throws Exception {
         start("TIME: 10\n");
         run("join Bob", "join Carl", "op Bob");
@@ -105,13 +112,14 @@ public class MainTest extends ServerConsole {
     public void theRightAnswerEndsTheCaptchaAndAWrongOneCountsDown() throws Exception {
         start("TIME: 0\n");
         run("join Alice", "join Bob");
-        String cap = captcha(check());
+        String right = run("chat Alice " + captcha(check()));
+        assertTrue(right, right.contains("[Alice] title: \u00A7aCORRECT | \u00A7aWelcome back, Alice!") && !right.contains("<Alice>"));
+        assertTrue(run("chat Alice hello").contains("[Bob] <Alice> hello"));
+        check();
         String wrong = run("chat Alice nope");
         assertTrue(wrong, wrong.contains("WRONG CAPATCHA") && wrong.contains("\u00A79                                1 "));
         assertFalse(wrong.contains("<Alice>"));
-        String right = run("chat Alice " + cap);
-        assertTrue(right, right.contains("[Alice] title: \u00A7aCORRECT | \u00A7aWelcome back, Alice!") && !right.contains("<Alice>"));
-        assertTrue(run("chat Alice hello").contains("[Bob] <Alice> hello"));
+        assertTrue(check().contains("[Alice] kicked:"));
     }
 
     @Test

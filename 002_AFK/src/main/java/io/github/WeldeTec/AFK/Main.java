@@ -91,7 +91,7 @@ public class Main extends JavaPlugin implements Listener {
         message = getConfig().getString("Kick_Reason").replaceAll("(&([a-z0-9]))", "\u00A7$2");
     }
 
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+    public synchronized boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 
         if (label.equalsIgnoreCase("capafk")) {
             sender.sendMessage(ChatColor.AQUA + "This plugin was proudly made by " + ChatColor.DARK_AQUA + "PluginMaker. " + ChatColor.AQUA + "You are running version " + ChatColor.DARK_AQUA + VERSION + ChatColor.AQUA + ".");
@@ -203,7 +203,7 @@ public class Main extends JavaPlugin implements Listener {
     }
 
     @EventHandler
-    public void onPlayerJoinEvent(PlayerJoinEvent event) {
+    public synchronized void onPlayerJoinEvent(PlayerJoinEvent event) {
         Calendar now = Calendar.getInstance();
         Player player = event.getPlayer();
         String p = player.getName();
@@ -230,7 +230,7 @@ public class Main extends JavaPlugin implements Listener {
     }
 
     @EventHandler
-    public void onPlayerMoveEvent(PlayerMoveEvent event) {
+    public synchronized void onPlayerMoveEvent(PlayerMoveEvent event) {
         Calendar now = Calendar.getInstance();
         for (int i = 0; i < timeLeft.length; i++) {
             if (user[i].equals(event.getPlayer().getName())) {
@@ -243,7 +243,7 @@ public class Main extends JavaPlugin implements Listener {
     }
 
     @EventHandler
-    public void onPlayerDisconnectEvent(PlayerQuitEvent event) {
+    public synchronized void onPlayerDisconnectEvent(PlayerQuitEvent event) {
         Player player = event.getPlayer();
         String p = player.getName();
         for (int i = 0; i < user.length; i++) {
@@ -266,7 +266,7 @@ public class Main extends JavaPlugin implements Listener {
         return cap + "";
     }
 
-    public void check() {
+    public synchronized void check() {
         Calendar now = Calendar.getInstance();
         for (int i = 0; i < 1000; i++) {
             int full = getConfig().getInt("TIME") * 60 * 1000;
@@ -331,7 +331,7 @@ public class Main extends JavaPlugin implements Listener {
     }
 
     @EventHandler
-    public void playerChat(AsyncPlayerChatEvent e) {
+    public synchronized void playerChat(AsyncPlayerChatEvent e) {
         Calendar now = Calendar.getInstance();
         for (int i = 0; i < user.length; i++) {
             if (kick[i] == 2 && e.getPlayer().getName().equals(user[i])) {
@@ -379,7 +379,7 @@ public class Main extends JavaPlugin implements Listener {
                             player.sendMessage(ChatColor.BLUE + "                                " + timeLeft[i] + "                    ");
                             player.sendMessage(ChatColor.GOLD + "" + ChatColor.STRIKETHROUGH + " ==================================================== ");
                         }
-                        warn(user[i]);
+                        if (warn(user[i])) timeLeft[i] = 1; // the kick is left to the next check(), on the main thread
                         e.setCancelled(true);
                     }
                 }

@@ -65,13 +65,14 @@ public class MainTest extends ServerConsole {
     public void theRightAnswerEndsTheCaptchaAndAWrongOneCountsDown() throws Exception {
         start("TIME: 0\n");
         run("join Alice", "join Bob");
-        String cap = captcha(check());
+        String right = run("chat Alice " + captcha(check()));
+        assertTrue(right, right.contains("[Alice] title: \u00A7aCORRECT | \u00A7aWelcome back, Alice!") && !right.contains("<Alice>"));
+        assertTrue(run("chat Alice hello").contains("[Bob] <Alice> hello"));
+        check();
         String wrong = run("chat Alice nope");
         assertTrue(wrong, wrong.contains("WRONG CAPATCHA") && wrong.contains("\u00A79                                1 "));
         assertFalse(wrong.contains("<Alice>"));
-        String right = run("chat Alice " + cap);
-        assertTrue(right, right.contains("[Alice] title: \u00A7aCORRECT | \u00A7aWelcome back, Alice!") && !right.contains("<Alice>"));
-        assertTrue(run("chat Alice hello").contains("[Bob] <Alice> hello"));
+        assertTrue(check().contains("[Alice] kicked:"));
     }
 
     @Test
