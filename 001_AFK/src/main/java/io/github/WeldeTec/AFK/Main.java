@@ -194,7 +194,7 @@ public class Main extends JavaPlugin implements Listener{
 					    }
 					    if(getConfig().getBoolean("Use_PermissionsEx")) {
 							groups = new GroupPermissions(plugin);
-							if(!groups.didHaveError()) {
+							if(!groups.didHaveError() && Bukkit.getServer().getPluginManager().isPluginEnabled("PermissionsEx")) {
 								isUsingPermissions = true;
 								userPermissionTimes = new HashMap<>();
 								Bukkit.getLogger().info("[CapAFK] Using PermissionsEx!");
