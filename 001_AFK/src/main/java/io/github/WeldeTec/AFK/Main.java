@@ -382,7 +382,7 @@ public class Main extends JavaPlugin implements Listener{
 	public synchronized void check(){
 		Calendar now = Calendar.getInstance();
 		if(!Bukkit.getOnlinePlayers().isEmpty()){
-			for(int i = 0; i < 1000; i++){
+			for(int i = 0; i < user.length; i++){
 				Player player = Bukkit.getPlayer(user[i]);
 				
 				int full = 1;

@@ -268,7 +268,7 @@ public class Main extends JavaPlugin implements Listener {
 
     public synchronized void check() {
         Calendar now = Calendar.getInstance();
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < user.length; i++) {
             int full = getConfig().getInt("TIME") * 60 * 1000;
             Player player = (Bukkit.getPlayer(user[i]));
 
