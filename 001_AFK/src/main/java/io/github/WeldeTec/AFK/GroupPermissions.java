@@ -47,7 +47,7 @@ public class GroupPermissions {
                 for (Map.Entry<String, Object> entry : tempMap.entrySet()) {
                     if(entry.getValue() instanceof Integer) {
                         map.put(entry.getKey(), (Integer) entry.getValue());
-                    };
+                    }
                 }
                 return;
             } catch (IOException e) {
@@ -118,7 +118,7 @@ public class GroupPermissions {
                 for (Map.Entry<String, Object> entry : tempMap.entrySet()) {
                     if(entry.getValue() instanceof Integer) {
                         map.put(entry.getKey(), (Integer) entry.getValue());
-                    };
+                    }
                 }
                 return;
             } catch (IOException e) {

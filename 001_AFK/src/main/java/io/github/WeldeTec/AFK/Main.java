@@ -390,7 +390,7 @@ public class Main extends JavaPlugin implements Listener{
 				try {
 					if(isUsingPermissions) {
 						if(userPermissionTimes.containsKey(player.getName())) {
-							full = (userPermissionTimes.get(player.getName())) * 60 * 1000;
+							full = userPermissionTimes.get(player.getName()) * 60 * 1000;
 						}
 						else {
 							full = defaultTime * 60 * 1000;

@@ -270,7 +270,7 @@ public class Main extends JavaPlugin implements Listener {
         Calendar now = Calendar.getInstance();
         for (int i = 0; i < user.length; i++) {
             int full = getConfig().getInt("TIME") * 60 * 1000;
-            Player player = (Bukkit.getPlayer(user[i]));
+            Player player = Bukkit.getPlayer(user[i]);
 
             if ((now.getTimeInMillis() - time[i] > full && now.getTimeInMillis() - time[i] != now.getTimeInMillis()) || kick[i] == 2) {
                 if (player.hasPermission("afk.exempt") || player.isOp()) {
@@ -296,12 +296,12 @@ public class Main extends JavaPlugin implements Listener {
 
                     if (getConfig().getBoolean("Chat")) {
                         player.sendMessage(ChatColor.DARK_AQUA + "" + ChatColor.STRIKETHROUGH + " ==================================================== ");
-                        player.sendMessage(ChatColor.RED + "                          " + "YOU ARE AFK                 ");
+                        player.sendMessage(ChatColor.RED + "                          YOU ARE AFK                 ");
                         player.sendMessage(ChatColor.GOLD + "                                                      ");
-                        player.sendMessage(ChatColor.RED + "                      " + "Please type in chat:            ");
+                        player.sendMessage(ChatColor.RED + "                      Please type in chat:            ");
                         player.sendMessage(ChatColor.BLUE + "                              " + cap[i] + "                    ");
                         player.sendMessage(ChatColor.GOLD + "                                                      ");
-                        player.sendMessage(ChatColor.RED + "                    " + "You will be logged out in:        ");
+                        player.sendMessage(ChatColor.RED + "                    You will be logged out in:        ");
                         player.sendMessage(ChatColor.GOLD + "                                                      ");
                         player.sendMessage(ChatColor.BLUE + "                                " + timeLeft[i] + "                    ");
                         player.sendMessage(ChatColor.DARK_AQUA + "" + ChatColor.STRIKETHROUGH + " ==================================================== ");
@@ -346,12 +346,12 @@ public class Main extends JavaPlugin implements Listener {
                         }
                         if (getConfig().getBoolean("Chat")) {
                             player.sendMessage(ChatColor.DARK_AQUA + "" + ChatColor.STRIKETHROUGH + " ==================================================== ");
-                            player.sendMessage(ChatColor.GREEN + "                               " + "CORRECT!                ");
+                            player.sendMessage(ChatColor.GREEN + "                               CORRECT!                ");
                             player.sendMessage(ChatColor.GOLD + "                                                      ");
-                            player.sendMessage(ChatColor.RED + "                    " + "You may return to your game.");
+                            player.sendMessage(ChatColor.RED + "                    You may return to your game.");
                             player.sendMessage(ChatColor.BLUE + "                                                      ");
                             player.sendMessage(ChatColor.GOLD + "                                                      ");
-                            player.sendMessage(ChatColor.RED + "          " + "Thanks for letting us know you're playing fairly.     ");
+                            player.sendMessage(ChatColor.RED + "          Thanks for letting us know you're playing fairly.     ");
                             player.sendMessage(ChatColor.GOLD + "                                                      ");
                             player.sendMessage(ChatColor.BLUE + "                                                      ");
                             player.sendMessage(ChatColor.DARK_AQUA + "" + ChatColor.STRIKETHROUGH + " ==================================================== ");
@@ -369,12 +369,12 @@ public class Main extends JavaPlugin implements Listener {
                     } else {
                         if (getConfig().getBoolean("Chat")) {
                             player.sendMessage(ChatColor.GOLD + "" + ChatColor.STRIKETHROUGH + " ==================================================== ");
-                            player.sendMessage(ChatColor.RED + "                         " + "WRONG CAPATCHA                ");
+                            player.sendMessage(ChatColor.RED + "                         WRONG CAPATCHA                ");
                             player.sendMessage(ChatColor.GOLD + "                                                      ");
-                            player.sendMessage(ChatColor.RED + "                      " + "Please type in chat:            ");
+                            player.sendMessage(ChatColor.RED + "                      Please type in chat:            ");
                             player.sendMessage(ChatColor.BLUE + "                              " + cap[i] + "                    ");
                             player.sendMessage(ChatColor.GOLD + "                                                      ");
-                            player.sendMessage(ChatColor.RED + "                    " + "You will be logged out in:        ");
+                            player.sendMessage(ChatColor.RED + "                    You will be logged out in:        ");
                             player.sendMessage(ChatColor.GOLD + "                                                      ");
                             player.sendMessage(ChatColor.BLUE + "                                " + timeLeft[i] + "                    ");
                             player.sendMessage(ChatColor.GOLD + "" + ChatColor.STRIKETHROUGH + " ==================================================== ");
